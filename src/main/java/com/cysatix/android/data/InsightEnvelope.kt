@@ -1,0 +1,10 @@
+package com.cysatix.android.data
+
+import com.cysatix.android.core.InsightCard
+
+/**
+ * Without SerializedName, Gson matches the JSON key "insights" to the property name.
+ */
+private data class InsightEnvelope(
+    val insights: List<InsightCard>
+)

@@ -1,0 +1,9 @@
+package com.cysatix.android.data
+
+import com.google.gson.reflect.TypeToken
+import com.cysatix.android.core.JournalEntry
+
+/**
+ * The subclass keeps the List element type that Gson needs at runtime.
+ */
+private class JournalListType : TypeToken<List<JournalEntry>>()

@@ -1,0 +1,10 @@
+package com.cysatix.android.data
+
+import com.cysatix.android.core.JournalEntry
+
+/**
+ * Without SerializedName, Gson matches the JSON key "journals" to the property name.
+ */
+private data class MobileJournalsEnvelope(
+    val journals: List<JournalEntry>
+)

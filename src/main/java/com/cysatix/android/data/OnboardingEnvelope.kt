@@ -1,0 +1,10 @@
+package com.cysatix.android.data
+
+import com.cysatix.android.core.OnboardingState
+
+/**
+ * Without SerializedName, Gson matches the JSON key "onboarding" to the property name.
+ */
+private data class OnboardingEnvelope(
+    val onboarding: OnboardingState
+)

@@ -1,0 +1,10 @@
+package com.cysatix.android.data
+
+import com.cysatix.android.core.Persona
+
+/**
+ * Without SerializedName, Gson matches the JSON key "personas" to the property name.
+ */
+private data class PersonaEnvelope(
+    val personas: List<Persona>
+)
