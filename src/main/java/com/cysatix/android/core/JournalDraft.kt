@@ -5,4 +5,13 @@ data class JournalDraft(
     var title: String = "",
     var content: String = "",
     var source: String = "text"
-)
+) {
+    companion object {
+        fun fromEntry(entry: JournalEntry) = JournalDraft(
+            id = entry.id,
+            title = entry.title.orEmpty(),
+            content = entry.content,
+            source = entry.source ?: "text"
+        )
+    }
+}

@@ -7,5 +7,6 @@ data class MentalHealthSnapshot(
     @SerializedName("summary") val summary: String = "",
     @SerializedName("protective_signals") val protectiveSignals: List<String> = emptyList(),
     @SerializedName("pressure_points") val pressurePoints: List<String> = emptyList(),
-    @SerializedName("summary_locked") val summaryLocked: Boolean = false
+    @SerializedName("summary_locked") val summaryLocked: Boolean = false,
+    val isFallback: Boolean = false
 )

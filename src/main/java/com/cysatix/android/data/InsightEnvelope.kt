@@ -5,6 +5,6 @@ import com.cysatix.android.core.InsightCard
 /**
  * Without SerializedName, Gson matches the JSON key "insights" to the property name.
  */
-private data class InsightEnvelope(
+internal data class InsightEnvelope(
     val insights: List<InsightCard>
 )

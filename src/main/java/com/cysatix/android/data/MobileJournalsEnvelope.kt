@@ -5,6 +5,6 @@ import com.cysatix.android.core.JournalEntry
 /**
  * Without SerializedName, Gson matches the JSON key "journals" to the property name.
  */
-private data class MobileJournalsEnvelope(
+internal data class MobileJournalsEnvelope(
     val journals: List<JournalEntry>
 )

@@ -5,6 +5,6 @@ import com.cysatix.android.core.OnboardingState
 /**
  * Without SerializedName, Gson matches the JSON key "onboarding" to the property name.
  */
-private data class OnboardingEnvelope(
+internal data class OnboardingEnvelope(
     val onboarding: OnboardingState
 )

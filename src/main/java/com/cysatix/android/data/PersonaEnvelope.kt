@@ -5,6 +5,6 @@ import com.cysatix.android.core.Persona
 /**
  * Without SerializedName, Gson matches the JSON key "personas" to the property name.
  */
-private data class PersonaEnvelope(
+internal data class PersonaEnvelope(
     val personas: List<Persona>
 )

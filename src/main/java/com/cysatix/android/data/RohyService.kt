@@ -43,7 +43,7 @@ class RohyService(
     private val authService: AuthService,
     private val okHttpClient: OkHttpClient = OkHttpClient()
 ) {
-    private val gson = Gson()
+    internal val gson = Gson()
 
     suspend fun syncProfile(): Boolean {
         val request = authorizedRequestBuilder("/api/account/sync-profile", "POST").build()
@@ -63,9 +63,8 @@ class RohyService(
         executeRaw(request)
         // Built locally instead of read back from the server, so completedAt is always null here.
         return OnboardingState(
-            completed = true,
-            context = "NOW",
-            completedAt = null
+            hasCompletedTour = true,
+            tourCompletedAt = null
         )
     }
 
@@ -359,7 +358,7 @@ class RohyService(
         return fetchThemeSettings()
     }
 
-    private suspend fun authorizedRequestBuilder(pathOrUrl: String, method: String = "GET"): Request.Builder {
+    internal suspend fun authorizedRequestBuilder(pathOrUrl: String, method: String = "GET"): Request.Builder {
         val session = authService.validSession()
         // Lets callers pass a full URL, as fetchJournals does, instead of a path under apiBaseURL.
         val url = if (pathOrUrl.startsWith("http")) {
@@ -424,7 +423,7 @@ class RohyService(
      * with a missing or empty body both resume with an exception, so a successful return always
      * carries a non-empty string.
      */
-    private suspend fun executeRaw(request: Request): String = suspendCancellableCoroutine { continuation ->
+    internal suspend fun executeRaw(request: Request): String = suspendCancellableCoroutine { continuation ->
         val call = okHttpClient.newCall(request)
         // Cancelling the coroutine cancels the in-flight HTTP call, and OkHttp then stops the
         // request.
@@ -463,9 +462,9 @@ class RohyService(
      * Prefers "message" over "error". Returns null for bodies that are not JSON, so callers fall
      * back to a status-code message.
      */
-    private fun parseError(json: String): String? {
+    internal fun parseError(json: String): String? {
         return try {
-            val payload = gson.fromJson(json, ServerErrorEnvelope::class.java)
+            val payload = gson.fromJson(json, ServerErrorPayload::class.java)
             payload.message ?: payload.error
         } catch (_: Exception) {
             null

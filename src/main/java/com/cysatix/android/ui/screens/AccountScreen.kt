@@ -44,10 +44,11 @@ fun AccountScreen(appViewModel: AppViewModel) {
     // Plain remember keeps these flags across recompositions but not across a configuration
     // change, so an open sheet or dialog starts closed again.
     var showingSubscriptionSheet by remember { mutableStateOf(false) }
-    var showingDeleteAccountDialog by remember { mutableStateOf(false) }
+    val showingDeleteAccountDialogState = remember { mutableStateOf(false) }
+    var showingDeleteAccountDialog by showingDeleteAccountDialogState
     // Seeded once from settings. Later theme emissions do not replace it, so unsaved edits survive
-    // recomposition. Edits come back through the callback below.
-    var customThemeDraft by remember { mutableStateOf(settings.customThemeDraft) }
+    // recomposition. Edits come back through this state.
+    val customThemeDraft = remember { mutableStateOf(settings.customThemeDraft) }
 
     BrandedBackground {
         Column(
@@ -66,19 +67,19 @@ fun AccountScreen(appViewModel: AppViewModel) {
                 accountDetails(palette, appViewModel, subscription)
             }
             PremiumCard("Appearance", "Synced with your Rohy AI web account") {
-                appearanceSettings(palette, settings, appViewModel, customThemeDraft) { customThemeDraft = it }
+                AccountScreenPremiumContent(palette, settings, appViewModel, customThemeDraft)
             }
             PremiumCard("Subscription", "Purchase, restore, or manage your Google Play subscription") {
                 subscriptionSettings { showingSubscriptionSheet = true }
             }
             PremiumCard("Trust & legal", "Always available from mobile") {
-                trustSettings(palette, uriHandler, appViewModel)
+                AccountLegalLinks(palette, uriHandler, appViewModel)
             }
             PremiumCard("App tutorial", "Replay onboarding whenever you want") {
-                tutorialSettings(palette, appViewModel)
+                AccountReplayOnboarding(palette, appViewModel)
             }
             PremiumCard("Delete Account", "Permanently remove your Rohy AI account and data") {
-                deleteSettings(palette) { showingDeleteAccountDialog = true }
+                AccountDeleteAccount(palette, showingDeleteAccountDialogState)
             }
             Button(
                 onClick = { appViewModel.signOut() },
@@ -100,7 +101,7 @@ fun AccountScreen(appViewModel: AppViewModel) {
     }
     if (showingDeleteAccountDialog) {
         DeleteAccountDialog(
-            viewModel = appViewModel,
+            appViewModel = appViewModel,
             onDismiss = { showingDeleteAccountDialog = false }
         )
     }

@@ -18,8 +18,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.cysatix.android.core.ColorMode
 import com.cysatix.android.core.CustomTheme
+import com.cysatix.android.core.ThemeColorMode
 import com.cysatix.android.core.ThemeID
 import com.cysatix.android.core.ThemeSettings
 import com.cysatix.android.ui.components.LabeledField
@@ -30,9 +30,9 @@ import com.cysatix.android.ui.viewmodels.AppViewModel
 @Composable
 internal fun ColumnScope.AccountScreenPremiumContent(palette: ThemePalette, themeSettings: ThemeSettings, appViewModel: AppViewModel, customThemeDraft: MutableState<CustomTheme>) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-      // The tabs come from ColorMode.entries in declaration order, so a mode's ordinal is also its
+      // The tabs come from ThemeColorMode.entries in declaration order, so a mode's ordinal is also its
       // tab index and selectedTabIndex stays in step with them.
-      TabRow(selectedTabIndex = themeSettings.colorMode.ordinal, containerColor = palette.surfaceSecondary, tabs = { ColorMode.entries.forEach { mode -> Tab(selected = themeSettings.colorMode == mode, onClick = { appViewModel.updateColorMode(mode) }, text = { Text(mode.title) }) } })
+      TabRow(selectedTabIndex = themeSettings.colorMode.ordinal, containerColor = palette.surfaceSecondary, tabs = { ThemeColorMode.entries.forEach { mode -> Tab(selected = themeSettings.colorMode == mode, onClick = { appViewModel.updateTheme(colorMode = mode) }, text = { Text(mode.label) }) } })
       Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         // Available themes laid out three per row
         themeSettings.availableThemes.chunked(3).forEach { rowThemes ->

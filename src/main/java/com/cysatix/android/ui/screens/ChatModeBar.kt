@@ -32,7 +32,7 @@ import com.cysatix.android.ui.viewmodels.ChatViewModel
  * Draws the mode chips and the persona selector; it holds State handles, so each invoke() reads
  * their current values.
  */
-private class ChatModeBar(
+internal class ChatModeBar(
     private val palette: ThemePalette,
     private val modes: List<String>,
     private val selectedMode: State<String>,
@@ -58,9 +58,9 @@ private class ChatModeBar(
                 // "creative" becomes "Creative".
                 modes.forEach { mode ->
                     FilterChip(
-                        label = mode.replaceFirstChar { it.uppercase() },
+                        title = mode.replaceFirstChar { it.uppercase() },
                         isSelected = selectedMode.value == mode && selectedPersonaID.value == null,
-                        onClick = { chatViewModel.selectedMode = mode },
+                        onClick = { chatViewModel.setSelectedMode(mode) },
                     )
                 }
             }

@@ -85,7 +85,7 @@ fun DashboardScreen(
             // The banner sits outside the when block, so an error shows above stale cards, the
             // spinner or the empty state alike.
             errorMessage?.let { error ->
-                MessageBanner(error, errorColor = Color(0xFFFF9800))
+                MessageBanner(error, palette = Color(0xFFFF9800))
             }
 
             when {
@@ -194,13 +194,13 @@ private fun DashboardCards(
                             verticalArrangement = Arrangement.spacedBy(4.dp)
                         ) {
                             Text(
-                                text = card.title,
+                                text = card.insightType.replaceFirstChar { it.uppercase() },
                                 color = palette.textPrimary,
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.SemiBold
                             )
                             Text(
-                                text = card.body,
+                                text = card.insightText,
                                 color = palette.textSecondary,
                                 fontSize = 13.sp
                             )

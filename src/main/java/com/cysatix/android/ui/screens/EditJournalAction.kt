@@ -17,7 +17,7 @@ internal class EditJournalAction(
             JournalDraft(
                 id = journal.id,
                 title = journal.title.orEmpty(),
-                body = journal.content,
+                content = journal.content,
                 source = journal.source ?: "text",
             )
         showingEditorSheet.value = true

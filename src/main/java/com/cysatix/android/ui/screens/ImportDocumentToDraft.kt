@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.cysatix.android.core.JournalDraft
 import com.cysatix.android.ui.viewmodels.JournalsViewModel
 
-private suspend fun importDocumentToDraft(
+internal suspend fun importDocumentToDraft(
     context: Context,
     uri: Uri,
     journalsViewModel: JournalsViewModel,

@@ -96,9 +96,9 @@ fun JournalEditorSheet(
                     enabled = contentText.value.isNotBlank() && !saving.value
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Default.Check, contentDescription = "Save", tint = palette.accentPrimary)
+                        Icon(Icons.Default.Check, contentDescription = "Save", tint = palette.accent)
                         Spacer(modifier = Modifier.width(6.dp))
-                        Text("Save", color = palette.accentPrimary, fontSize = 14.sp)
+                        Text("Save", color = palette.accent, fontSize = 14.sp)
                     }
                 }
             }
@@ -120,7 +120,7 @@ fun JournalEditorSheet(
                 subtitle = appViewModel.currentPlan.label
             ) {
                 Text(
-                    text = appViewModel.configuration.planLabel,
+                    text = appViewModel.currentPlan.label,
                     color = palette.textPrimary,
                     fontWeight = FontWeight.SemiBold
                 )

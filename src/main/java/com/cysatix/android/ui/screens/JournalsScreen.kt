@@ -72,17 +72,22 @@ fun JournalsScreen(
     val scope = rememberCoroutineScope()
     val viewModel = appViewModel.journalsViewModel
 
-    val journals by viewModel.journals.collectAsState()
+    val journalsState = viewModel.journals.collectAsState()
+    val journals by journalsState
     val isLoading by viewModel.isLoading.collectAsState()
     val isImporting by viewModel.isImporting.collectAsState()
     val errorMessage by viewModel.errorMessage.collectAsState()
 
-    var searchText by remember { mutableStateOf("") }
-    var selectedSort by remember { mutableStateOf(JournalSortOption.NEWEST_FIRST) }
+    val searchTextState = remember { mutableStateOf("") }
+    var searchText by searchTextState
+    val selectedSortState = remember { mutableStateOf(JournalSortOption.NEWEST_FIRST) }
+    var selectedSort by selectedSortState
     var filtersExpanded by remember { mutableStateOf(false) }
     var expandedJournalID by remember { mutableStateOf<String?>(null) }
-    var activeDraft by remember { mutableStateOf<JournalDraft?>(null) }
-    var showingEditorSheet by remember { mutableStateOf(false) }
+    val activeDraftState = remember { mutableStateOf<JournalDraft?>(null) }
+    var activeDraft by activeDraftState
+    val showingEditorSheetState = remember { mutableStateOf(false) }
+    var showingEditorSheet by showingEditorSheetState
     var pendingDeleteJournal by remember { mutableStateOf<JournalEntry?>(null) }
     var showingImportDialog by remember { mutableStateOf(false) }
 
@@ -93,9 +98,8 @@ fun JournalsScreen(
     ) { uri: Uri? ->
         if (uri != null) {
             scope.launch {
-                // The callbacks let the import helper hand back a draft and open the editor,
-                // without touching this screen's state directly.
-                importDocument(context, uri, viewModel, draftState = { activeDraft = it }, showEditor = { showingEditorSheet = it })
+                // The state handles let the import helper hand back a draft and open the editor.
+                importDocumentToDraft(context, uri, viewModel, activeDraftState, showingEditorSheetState)
             }
         }
     }
@@ -105,7 +109,7 @@ fun JournalsScreen(
     ) { uri: Uri? ->
         if (uri != null) {
             scope.launch {
-                importPhoto(context, uri, viewModel, draftState = { activeDraft = it }, showEditor = { showingEditorSheet = it })
+                importJournalPhoto(context, uri, viewModel, activeDraftState, showingEditorSheetState)
             }
         }
     }
@@ -208,22 +212,17 @@ fun JournalsScreen(
                     errorMessage?.let { message ->
                         Text(
                             text = message,
-                            color = palette.error,
+                            color = Color.Red,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.SemiBold,
-                            modifier = Modifier.clip(RoundedCornerShape(14.dp)).background(palette.error.copy(alpha = 0.12f)).padding(12.dp),
+                            modifier = Modifier.clip(RoundedCornerShape(14.dp)).background(Color.Red.copy(alpha = 0.12f)).padding(12.dp),
                         )
                     }
 
                     // The filters card appears whenever any journals exist, even if the search
                     // matches none, so the user can still clear the search.
                     if (journals.isNotEmpty()) {
-                        JournalsFiltersCard(
-                            searchText = searchText,
-                            onSearchTextChange = { searchText = it },
-                            selectedSort = selectedSort,
-                            onSelectedSortChange = { selectedSort = it },
-                        )
+                        SearchCardItem(filteredJournals, journalsState, palette, searchTextState, selectedSortState)()
                     }
 
                     // The full-screen spinner shows only on a first load with nothing to display.
@@ -317,8 +316,8 @@ fun JournalsScreen(
                 onSave = { updatedDraft ->
                     scope.launch {
                         // Closing the editor after a save is left to saveJournalDraft through
-                        // showEditor.
-                        saveJournalDraft(viewModel, updatedDraft, showEditor = { showingEditorSheet = it })
+                        // showingEditorSheetState.
+                        saveJournalDraft(viewModel, updatedDraft, showingEditorSheetState)
                     }
                 },
             )
@@ -327,7 +326,7 @@ fun JournalsScreen(
 }
 
 @Composable
-private fun JournalCardItem(
+internal fun JournalCardItem(
     journal: JournalEntry,
     isExpanded: Boolean,
     onToggle: () -> Unit,

@@ -106,7 +106,7 @@ private fun JournalsScreenContent(
                     {
                         // The draft keeps the journal's id so saving updates that entry. It is set
                         // before the sheet opens so the sheet reads this draft.
-                        activeDraft.value = JournalDraft(journal.id, journal.title, journal.content, journal.source)
+                        activeDraft.value = JournalDraft.fromEntry(journal)
                         showingEditorSheet.value = true
                     },
                     { pendingDeleteJournal.value = journal }

@@ -3,9 +3,9 @@ package com.cysatix.android.ui.screens
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * This is private, so only code in this file can create onboarding cards.
+ * One step of the onboarding tour.
  */
-private data class OnboardingCardData(
+internal data class OnboardingCardData(
     val eyebrow: String,
     val title: String,
     val body: String,

@@ -3,7 +3,7 @@ package com.cysatix.android.ui.screens
 /**
  * Every field is plain text, so price is display text rather than a number.
  */
-private data class PlanOption(
+internal data class PlanOption(
     val title: String,
     val interval: String,
     val price: String,

@@ -8,7 +8,7 @@ import com.cysatix.android.ui.viewmodels.JournalsViewModel
 /**
  * Persists an edited draft through the view model and closes the editor flow.
  */
-private suspend fun saveJournalDraft(
+internal suspend fun saveJournalDraft(
     journalsViewModel: JournalsViewModel,
     updatedDraft: JournalDraft,
     showingEditorSheet: MutableState<Boolean>

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Close
@@ -29,7 +28,7 @@ import com.cysatix.android.ui.components.PremiumCard
 import com.cysatix.android.ui.theme.ThemePalette
 
 /**
- * Item content for a lazy list, written as a class so the caller passes its state in explicitly.
+ * The journals filter card, written as a class so the caller passes its state in explicitly.
  * filteredJournals is a fixed list, so the counts and results only change when a new instance is
  * built.
  */
@@ -39,11 +38,9 @@ internal class SearchCardItem(
     private val palette: ThemePalette,
     private val searchText: MutableState<String>,
     private val selectedSort: MutableState<JournalSortOption>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
-        item: LazyItemScope
-    ) {
+    operator fun invoke() {
         // With 3 of 10 journals matching, the subtitle reads "3 of 10 showing". The total is read
         // from journals at composition time.
         PremiumCard(

@@ -21,7 +21,7 @@ fun RohyTheme(
         ThemeColorMode.LIGHT -> false
         ThemeColorMode.DARK -> true
     }
-    val palette = ThemePalette.from(settings = settings, darkTheme = darkTheme)
+    val palette = ThemePalette.from(settings = settings, isDark = darkTheme)
     // Both branches map the same palette slots. Only the roles left unmapped differ, and they fall
     // back to the light or dark Material defaults.
     val colorScheme = if (darkTheme) {

@@ -162,11 +162,11 @@ class ChatViewModel(
                 // A selected persona always forces mode "custom". Companion mode needs both the
                 // plan flag and mode "friend".
                 val request = ChatSendRequest(
-                    threadID = _currentThreadID.value,
+                    chatId = _currentThreadID.value,
                     messages = recent,
                     mode = if (_selectedPersonaID.value != null) "custom" else _selectedMode.value,
-                    personaID = _selectedPersonaID.value,
-                    companionMode = plan.limits.conversationMode && _selectedMode.value == "friend"
+                    customPersonaId = _selectedPersonaID.value,
+                    conversationMode = plan.limits.conversationMode && _selectedMode.value == "friend"
                 )
 
                 // Local to this send, so text from an earlier reply never carries over.

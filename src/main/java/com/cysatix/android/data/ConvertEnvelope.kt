@@ -1,0 +1,5 @@
+package com.cysatix.android.data
+
+internal data class ConvertEnvelope(
+    val text: String
+)

@@ -1,0 +1,5 @@
+package com.cysatix.android.data
+
+internal data class JournalCreateEnvelope(
+    val id: String
+)
