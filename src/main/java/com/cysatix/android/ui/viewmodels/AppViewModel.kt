@@ -100,7 +100,9 @@ class AppViewModel(
             val s = authService.signIn(email, password)
             _session.value = s
             _user.value = s.user
-            primeAuthenticatedState()
+            // The caller's scope ends when the session replaces the log-in screen, so the shared
+            // data loads in the view model's own scope.
+            viewModelScope.launch { primeAuthenticatedState() }
             true
         } catch (t: Exception) {
             _authError.value = t.message; false
