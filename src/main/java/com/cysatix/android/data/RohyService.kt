@@ -157,6 +157,7 @@ class RohyService(
         val inputStream = response.body?.byteStream()
         val reader = BufferedReader(InputStreamReader(inputStream))
         var finalChatID: String? = null
+        var finished = false
         var line: String? = null
 
         while (reader.readLine().also { line = it } != null) {
@@ -172,6 +173,7 @@ class RohyService(
                 event.text?.let { onEvent(ChatStreamEvent.Text(it)) }
                 if (event.done == true) {
                     finalChatID = event.chatID
+                    finished = true
                     onEvent(ChatStreamEvent.Finished(event.chatID))
                 }
                 event.error?.let { throw APIError.CustomMessage(it) }
@@ -186,7 +188,7 @@ class RohyService(
 
         // Ensures the caller receives a Finished event even when the stream closes without a done
         // payload.
-        if (finalChatID == null) {
+        if (!finished) {
             onEvent(ChatStreamEvent.Finished(null))
         }
     }

@@ -1,12 +1,16 @@
 package com.cysatix.android.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -29,17 +33,26 @@ fun TwinScreen(appViewModel: AppViewModel) {
     val errorMessage by twinViewModel.errorMessage.collectAsState()
     val input = twinViewModel.input.collectAsState()
     val isSending = twinViewModel.isSending.collectAsState()
+    val listState = rememberLazyListState()
+
+    // Keeps the newest message in view; the list holds the twin card, then the messages.
+    LaunchedEffect(messages.size) {
+        listState.animateScrollToItem(messages.size)
+    }
 
     BrandedBackground {
         Column(modifier = Modifier.fillMaxSize()) {
             LazyColumn(
+                state = listState,
                 modifier = Modifier.weight(1f),
                 contentPadding = PaddingValues(20.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 item { TwinPremiumCardItem(palette) }
                 items(messages) { message -> ChatBubble(message) }
-                errorMessage?.let { item { MessageBanner(it, Color.Red) } }
+            }
+            errorMessage?.let {
+                Box(modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) { MessageBanner(it, Color.Red) }
             }
             TwinChatSurface(palette, input, twinViewModel, isSending)
         }
