@@ -398,13 +398,14 @@ internal fun JournalCardItem(
                     isSelected = isExpanded,
                     onClick = { onToggle() },
                 )
-                // Editing is offered only on the expanded card.
+                // Editing and deleting are offered only on the expanded card.
                 if (isExpanded) {
                     FilterChip(
                         title = "Edit journal",
                         isSelected = false,
                         onClick = onEdit,
                     )
+                    FilterChip(title = "Delete journal", isSelected = false, onClick = onDelete)
                 }
             }
 
