@@ -156,8 +156,8 @@ class AccountTest {
         confirm.assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("DELETE")
         confirm.assertIsEnabled().performClick()
-        compose.waitForText("Your Rohy AI account has been permanently deleted.")
-        compose.onNodeWithText("Welcome back").assertExists()
+        compose.waitForText("Welcome back")
+        compose.onNodeWithText("Your Rohy AI account has been permanently deleted.").assertExists()
         assertNull(Backend.stub.account(email))
         assertNull(storedSession())
     }

@@ -44,11 +44,14 @@ class DashboardTest {
     }
 
     @Test
-    fun aFailingWellbeingServiceShowsTheFallbackText() {
-        prepareApp(newAccount())
+    fun anUnlimitedPlanAndAFailingWellbeingServiceShowTheirTexts() {
+        val email = newAccount()
+        Backend.stub.account(email)!!.plan = "admin"
+        prepareApp(email)
         Backend.stub.failures["/api/mental-health"] = 500
         launchApp()
         compose.waitForText("Your latest wellbeing summary is not available right now.")
         compose.onNodeWithText("50 / 100").assertExists()
+        compose.onNodeWithText("Monthly words: 0 / Unlimited").assertExists()
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.cysatix.android.ui.theme.LocalThemePalette
+import com.cysatix.android.ui.theme.ThemePalette
 
 /**
  * A single-line text field whose label names it.
@@ -54,15 +55,19 @@ private fun LabeledTextField(
         keyboardOptions = keyboardOptions,
         visualTransformation = visualTransformation,
         shape = RoundedCornerShape(16.dp),
-        colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = palette.textPrimary,
-            unfocusedTextColor = palette.textPrimary,
-            focusedContainerColor = palette.surfaceSecondary,
-            unfocusedContainerColor = palette.surfaceSecondary,
-            focusedBorderColor = palette.accent,
-            unfocusedBorderColor = palette.border,
-            focusedLabelColor = palette.accent,
-            unfocusedLabelColor = palette.textSecondary,
-        ),
+        colors = paletteFieldColors(palette),
     )
 }
+
+/** Outlined text field colours from the theme palette. */
+@Composable
+fun paletteFieldColors(palette: ThemePalette) = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = palette.textPrimary,
+    unfocusedTextColor = palette.textPrimary,
+    focusedContainerColor = palette.surfaceSecondary,
+    unfocusedContainerColor = palette.surfaceSecondary,
+    focusedBorderColor = palette.accent,
+    unfocusedBorderColor = palette.border,
+    focusedLabelColor = palette.accent,
+    unfocusedLabelColor = palette.textSecondary,
+)

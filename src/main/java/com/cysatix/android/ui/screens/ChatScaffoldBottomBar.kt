@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -15,6 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cysatix.android.core.PlanTier
 import com.cysatix.android.ui.components.PrimaryButton
+import com.cysatix.android.ui.components.paletteFieldColors
 import com.cysatix.android.ui.theme.ThemePalette
 import com.cysatix.android.ui.viewmodels.ChatViewModel
 
@@ -44,12 +44,7 @@ internal fun ChatScaffoldBottomBar(
                 placeholder = { Text("Message Rohy AI", color = palette.textSecondary) },
                 maxLines = 5,
                 shape = RoundedCornerShape(16.dp),
-                colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = palette.textPrimary,
-                    unfocusedTextColor = palette.textPrimary,
-                    focusedBorderColor = palette.accent,
-                    unfocusedBorderColor = palette.border,
-                ),
+                colors = paletteFieldColors(palette),
             )
             Text("${input.length} / $cap characters", color = palette.textSecondary, fontSize = 11.sp)
             PrimaryButton(

@@ -6,11 +6,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.cysatix.android.ui.components.paletteFieldColors
 import com.cysatix.android.ui.theme.ThemePalette
 
 /**
@@ -24,12 +24,7 @@ internal fun JournalDraftEditor(
     onTitleChange: (String) -> Unit,
     onContentChange: (String) -> Unit,
 ) {
-    val colors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = palette.textPrimary,
-        unfocusedTextColor = palette.textPrimary,
-        focusedBorderColor = palette.accent,
-        unfocusedBorderColor = palette.border,
-    )
+    val colors = paletteFieldColors(palette)
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         OutlinedTextField(
             value = title,
