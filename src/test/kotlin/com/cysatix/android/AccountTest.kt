@@ -45,9 +45,7 @@ class AccountTest {
             it.colorMode = colorMode
         }
         prepareApp(email)
-        val scenario = launchApp()
-        compose.waitForText("Welcome back, Ada")
-        compose.openTab("Account")
+        val scenario = compose.launchOnTab("Account")
         compose.waitForText("Trust & legal")
         return scenario
     }

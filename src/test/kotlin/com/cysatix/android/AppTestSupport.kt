@@ -62,6 +62,12 @@ fun prepareApp(email: String? = null, tourDone: Boolean = true): AuthSession? = 
 
 fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
+/** Launches the app with a prepared session of an account named Ada and opens one of its tabs. */
+fun ComposeTestRule.launchOnTab(tab: String): ActivityScenario<MainActivity> = launchApp().also {
+    waitForText("Welcome back, Ada")
+    openTab(tab)
+}
+
 /** The app's own services, signed in with the stored session. */
 fun appServices(): RohyService = AppConfig().let { RohyService(it, AuthService(it, SessionStore(appContext))) }
 

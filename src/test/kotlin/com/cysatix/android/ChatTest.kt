@@ -31,9 +31,7 @@ class ChatTest {
     private fun open(tab: String, title: String): ActivityScenario<MainActivity> {
         email = newAccount("Ada Lovelace")
         prepareApp(email)
-        val scenario = launchApp()
-        compose.waitForText("Welcome back, Ada")
-        compose.openTab(tab)
+        val scenario = compose.launchOnTab(tab)
         compose.waitForText(title)
         return scenario
     }
@@ -62,9 +60,7 @@ class ChatTest {
     fun thePersonaPickerListsOwnedBeforeCommunityAndSendsThePersona() {
         Backend.stub.account(newAccount("Ada Lovelace").also { email = it })!!.addPersona("My Guide", "Gentle and direct")
         prepareApp(email)
-        launchApp()
-        compose.waitForText("Welcome back, Ada")
-        compose.openTab("Chat")
+        compose.launchOnTab("Chat")
         compose.tap("Choose persona or custom AI")
         compose.waitForText("My Guide")
         val texts = compose.screenTexts()
@@ -95,9 +91,7 @@ class ChatTest {
                 service.sendChat(ChatSendRequest(messages = listOf(ChatMessagePayload("user", text)), mode = mode)) {}
             }
         }
-        val scenario = launchApp()
-        compose.waitForText("Welcome back, Ada")
-        compose.openTab("Chat")
+        val scenario = compose.launchOnTab("Chat")
         compose.onNodeWithContentDescription("History").performClick()
         compose.waitForText("Chat history")
         val texts = compose.screenTexts()

@@ -43,9 +43,7 @@ class JournalsTest {
         prepareApp(email)
         val service = appServices()
         runBlocking { journals.forEach { (title, text) -> service.createJournal(title, text, if (title == "Report") "file" else "text") } }
-        val scenario = launchApp()
-        compose.waitForText("Welcome back, Ada")
-        compose.openTab("Journals")
+        val scenario = compose.launchOnTab("Journals")
         compose.waitForText("Journal Entries")
         return scenario
     }
@@ -89,9 +87,7 @@ class JournalsTest {
         prepareApp(email)
         runBlocking { appServices().createJournal("Sealed", "Only this device can read me", "text") }
         Backend.stub.failures["/api/mobile/journals"] = 500
-        launchApp()
-        compose.waitForText("Welcome back, Ada")
-        compose.openTab("Journals")
+        compose.launchOnTab("Journals")
         compose.waitForText("Only this device can read me")
     }
 
