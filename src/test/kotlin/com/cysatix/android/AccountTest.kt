@@ -55,8 +55,8 @@ class AccountTest {
         openAccount()
         compose.onNodeWithText(email).assertExists()
         compose.onNodeWithText("Name: Ada Lovelace").assertExists()
-        compose.onNodeWithText("Plan: Starter").assertExists()
         compose.waitForText("Status: Active")
+        compose.onNodeWithText("Plan: Starter").assertExists()
         compose.tap("Sign out")
         compose.waitForText("Welcome back")
         assertNull(storedSession())
@@ -78,10 +78,10 @@ class AccountTest {
     @Test
     fun colourModeIsSavedAndRecoloursTheApp() {
         val scenario = openAccount(colorMode = "light")
-        compose.onNodeWithText("Default").assertExists()
-        compose.onAllNodesWithText("Ocean").assertCountEquals(0)
         // The stored light mode recolours the whole app once loaded.
         compose.waitFor { cornerBrightness(scenario) > 200 }
+        compose.onNodeWithText("Default").assertExists()
+        compose.onAllNodesWithText("Ocean").assertCountEquals(0)
         compose.tap("Dark")
         compose.waitFor { Backend.stub.account(email)!!.colorMode == "dark" }
         compose.waitFor { cornerBrightness(scenario) < 60 }

@@ -44,7 +44,9 @@ class JournalsTest {
         val service = appServices()
         runBlocking { journals.forEach { (title, text) -> service.createJournal(title, text, if (title == "Report") "file" else "text") } }
         val scenario = compose.launchOnTab("Journals")
-        compose.waitForText("Journal Entries")
+        // The entries load after the screen shows: wait for each title, or for the empty list.
+        if (journals.isEmpty()) compose.waitForText("No journals yet")
+        journals.forEach { (title, _) -> compose.waitForText(title) }
         return scenario
     }
 
