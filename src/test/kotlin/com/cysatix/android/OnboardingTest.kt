@@ -50,6 +50,7 @@ class OnboardingTest {
         compose.waitForText("Step 1 of 4")
         compose.tap("Skip for now")
         compose.waitForText("Welcome back, Ada")
+        compose.waitFor { Backend.stub.account(email)!!.onboarding.hasCompletedTour }
         compose.openTab("Account")
         compose.tap("Replay onboarding")
         compose.waitForText("Step 1 of 4")
