@@ -7,6 +7,10 @@ data class JournalDraft(
     var source: String = "text"
 ) {
     companion object {
+        /**
+         * A missing title becomes empty and a missing source defaults to "text". The draft keeps
+         * the journal's id.
+         */
         fun fromEntry(entry: JournalEntry) = JournalDraft(
             id = entry.id,
             title = entry.title.orEmpty(),

@@ -11,15 +11,7 @@ internal class EditJournalAction(
     private val showingEditorSheet: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // A missing title becomes empty and a missing source defaults to "text". The draft keeps
-        // the journal's id.
-        activeDraft.value =
-            JournalDraft(
-                id = journal.id,
-                title = journal.title.orEmpty(),
-                content = journal.content,
-                source = journal.source ?: "text",
-            )
+        activeDraft.value = JournalDraft.fromEntry(journal)
         showingEditorSheet.value = true
     }
 }
