@@ -39,9 +39,10 @@ internal object DocumentText {
     fun extract(file: FilePart): String {
         val bytes = file.bytes
         val extension = file.fileName.substringAfterLast('.', "").lowercase()
+        val docx = if (startsWith(bytes, "PK")) docxXml(bytes) else null
         val text = when {
             startsWith(bytes, "%PDF") -> runCatching { pdfText(bytes) }.getOrDefault("")
-            startsWith(bytes, "PK") && docxXml(bytes) != null -> docxText(docxXml(bytes)!!)
+            docx != null -> docxText(docx)
             isImage(bytes) || extension in imageExtensions -> ocr(bytes, extension)
             else -> String(bytes, Charsets.UTF_8)
         }

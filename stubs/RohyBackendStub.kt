@@ -10,6 +10,7 @@ import com.cysatix.android.core.JournalEntry
 import com.cysatix.android.core.Persona
 import com.cysatix.android.core.PlanTier
 import com.cysatix.android.core.SubscriptionSummary
+import com.cysatix.android.core.ThemeColorMode
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -267,9 +268,7 @@ class RohyBackendStub : AutoCloseable {
         if (colorMode != null && colorMode !in colorModes) throw HttpError(400, "colorMode must be dark, light or system.")
         val theme = body.str("theme")
         if (theme != null) {
-            val allowed = listOf("dark") + (if (settings.customThemesAllowed) presetThemes else emptyList()) +
-                (if (settings.platinumCustomThemeAllowed) listOf("custom") else emptyList())
-            if (theme !in allowed) throw HttpError(403, "The theme \"$theme\" is not available on the ${user.planLabel} plan.")
+            if (theme !in settings.availableThemes.map { it.rawValue }) throw HttpError(403, "The theme \"$theme\" is not available on the ${user.planLabel} plan.")
         }
         val custom = body.get("customTheme")?.takeUnless { it.isJsonNull }?.let { element ->
             if (!settings.platinumCustomThemeAllowed) throw HttpError(403, "Custom themes need the Platinum plan.")
@@ -448,8 +447,7 @@ class RohyBackendStub : AutoCloseable {
     private fun JsonObject.int(key: String): Int? = get(key)?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }?.asInt
 
     private companion object {
-        val colorModes = setOf("dark", "light", "system")
-        val presetThemes = listOf("ocean", "forest", "sunset", "rose", "midnight", "aurora", "lavender", "ember", "arctic", "cyberpunk")
+        val colorModes = ThemeColorMode.entries.map { it.rawValue }
         val chatModes = setOf("general", "friend", "therapist", "academic", "teacher", "decision")
         val hexColour = Regex("#([0-9a-fA-F]{3}|[0-9a-fA-F]{6}|[0-9a-fA-F]{8})")
     }
