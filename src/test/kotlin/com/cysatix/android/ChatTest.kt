@@ -36,6 +36,14 @@ class ChatTest {
         return scenario
     }
 
+    /** Waits for both texts, then checks that the first is laid out before the second. */
+    private fun assertShownBefore(first: String, second: String) {
+        compose.waitForText(first)
+        compose.waitForText(second)
+        val texts = compose.screenTexts()
+        assertTrue(texts.indexOf(first) < texts.indexOf(second))
+    }
+
     private fun send(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
         compose.tap("Send")
@@ -62,10 +70,7 @@ class ChatTest {
         prepareApp(email)
         compose.launchOnTab("Chat")
         compose.tap("Choose persona or custom AI")
-        compose.waitForText("My Guide")
-        compose.waitForText("Stoic Mentor")
-        val texts = compose.screenTexts()
-        assertTrue(texts.indexOf("My Guide") < texts.indexOf("Stoic Mentor"))
+        assertShownBefore("My Guide", "Stoic Mentor")
         compose.tap("Stoic Mentor")
         compose.waitForNoText("Choose persona or custom AI")
         send("How do I stay steady?")
@@ -95,10 +100,7 @@ class ChatTest {
         val scenario = compose.launchOnTab("Chat")
         compose.onNodeWithContentDescription("History").performClick()
         compose.waitForText("Chat history")
-        compose.waitForText("Explain tides")
-        compose.waitForText("Cite my sources")
-        val texts = compose.screenTexts()
-        assertTrue(texts.indexOf("Cite my sources") < texts.indexOf("Explain tides"))
+        assertShownBefore("Cite my sources", "Explain tides")
         compose.tap("Explain tides")
         compose.waitForNoText("Chat history")
         compose.waitForText("Rohy (teacher mode) here.", substring = true)
