@@ -1,8 +1,6 @@
 package com.cysatix.android
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -64,15 +62,8 @@ class AccountTest {
 
     /** The brightness of the screen's top-left corner, 0 (black) to 255 (white). */
     private fun cornerBrightness(scenario: ActivityScenario<MainActivity>): Int {
-        var brightness = 0
-        scenario.onActivity {
-            val view = it.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            val pixel = bitmap.getPixel(4, 4)
-            brightness = (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel) + android.graphics.Color.blue(pixel)) / 3
-        }
-        return brightness
+        val pixel = scenario.screenshot().getPixel(4, 4)
+        return (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel) + android.graphics.Color.blue(pixel)) / 3
     }
 
     @Test

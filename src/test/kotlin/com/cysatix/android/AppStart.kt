@@ -1,7 +1,6 @@
 package com.cysatix.android
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.io.File
 import org.junit.Rule
@@ -28,13 +27,8 @@ class AppStart {
         compose.waitForIdle()
         println("First screen:")
         compose.screenTexts().filter { it.isNotBlank() }.forEach { println("  $it") }
-        scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            val png = File("target/start-screen.png")
-            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("Screenshot: ${png.absolutePath}")
-        }
+        val png = File("target/start-screen.png")
+        png.outputStream().use { scenario.screenshot().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${png.absolutePath}")
     }
 }

@@ -1,6 +1,8 @@
 package com.cysatix.android
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -66,6 +68,16 @@ fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainAc
 fun ComposeTestRule.launchOnTab(tab: String): ActivityScenario<MainActivity> = launchApp().also {
     waitForText("Welcome back, Ada")
     openTab(tab)
+}
+
+/** What the activity's window shows now. */
+fun ActivityScenario<MainActivity>.screenshot(): Bitmap {
+    lateinit var bitmap: Bitmap
+    onActivity {
+        val view = it.window.decorView
+        bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { b -> view.draw(Canvas(b)) }
+    }
+    return bitmap
 }
 
 /** The app's own services, signed in with the stored session. */
