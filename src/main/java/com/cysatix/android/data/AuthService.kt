@@ -188,7 +188,12 @@ class AuthService(
                     // The body is read once, before the status checks, so both the error parser
                     // and the success path use the same string; a missing body is treated as
                     // empty.
-                    val body = response.body?.string() ?: ""
+                    val body = try {
+                        response.body?.string() ?: ""
+                    } catch (e: IOException) {
+                        // A connection lost while the body is read fails like any transport error.
+                        return onFailure(call, e)
+                    }
                     if (response.code == 401) {
                         continuation.resumeWithException(APIError.Unauthorized)
                         return

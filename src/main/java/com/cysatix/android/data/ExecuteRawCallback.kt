@@ -24,7 +24,12 @@ private class ExecuteRawCallback(
     override fun onResponse(call: Call, response: Response) {
         // The body is read before the status check so error bodies reach parseError; a missing
         // body becomes an empty string.
-        val body = response.body?.string().orEmpty()
+        val body = try {
+            response.body?.string().orEmpty()
+        } catch (e: IOException) {
+            // A connection lost while the body is read fails like any transport error.
+            return onFailure(call, e)
+        }
         when {
             // 401 is checked before isSuccessful so it maps to Unauthorized, not a custom message.
             response.code == 401 -> continuation.resumeWithException(APIError.Unauthorized)

@@ -438,7 +438,12 @@ class RohyService(
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
-                    val errorString = response.body?.string().orEmpty()
+                    // A connection lost while a body is read fails like any transport error.
+                    val errorString = try {
+                        response.body?.string().orEmpty()
+                    } catch (e: IOException) {
+                        return onFailure(call, e)
+                    }
                     val message = parseError(errorString)
                     continuation.resumeWithException(
                         if (response.code == 401 || response.code == 403) {
@@ -450,7 +455,11 @@ class RohyService(
                     return
                 }
 
-                val bodyString = response.body?.string()
+                val bodyString = try {
+                    response.body?.string()
+                } catch (e: IOException) {
+                    return onFailure(call, e)
+                }
                 if (bodyString.isNullOrEmpty()) {
                     continuation.resumeWithException(APIError.CustomMessage("The server returned an empty response."))
                 } else {

@@ -4,6 +4,8 @@ import com.cysatix.android.core.APIError
 import com.cysatix.android.core.SignUpForm
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -72,6 +74,9 @@ class AuthServiceTest {
         assertTrue(noBody is APIError.CustomMessage)
         assertEquals("HTTP Error 503", noBody.message)
         assertEquals("HTTP Error 500", signInError(500, "<html>oops</html>").message)
+        // A connection lost while the body is read fails the call instead of leaving it waiting.
+        fx.routes[tokenPath] = fx.json(newSession).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+        assertTrue(withTimeout(5_000) { runCatching { fx.auth.signIn("ada@example.com", "pw") } }.exceptionOrNull() is APIError.TransportError)
         // Sign-up ignores the body, so an empty success is fine.
         fx.routes["/api/auth/signup"] = fx.json("")
         fx.auth.signUp(SignUpForm("Ada", "ada@example.com", "pw", true))

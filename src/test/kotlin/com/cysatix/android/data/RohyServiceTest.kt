@@ -6,7 +6,10 @@ import com.cysatix.android.core.JournalCrypto
 import com.cysatix.android.core.ThemeColorMode
 import com.cysatix.android.core.ThemeID
 import com.cysatix.android.core.UsageSnapshot
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -45,6 +48,12 @@ class RohyServiceTest {
         assertTrue(empty is APIError.CustomMessage)
         assertEquals("The server returned an empty response.", empty.message)
         assertSame(APIError.Decoding, fetchWith(200, "[1,2]"))
+        // A connection lost while a body is read fails the call instead of leaving it waiting.
+        for (code in listOf(200, 500)) {
+            fx.routes[path] = fx.json("""{"error":"e","subscription":{"plan_key":"core"}}""", code)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+            assertTrue(failure { withTimeout(5_000) { fx.rohy.fetchSubscription() } } is IOException)
+        }
     }
 
     private fun stream(body: String, code: Int = 200): Pair<List<ChatStreamEvent>, Throwable?> {
