@@ -160,30 +160,34 @@ class RohyService(
         var finished = false
         var line: String? = null
 
-        while (reader.readLine().also { line = it } != null) {
-            val currentLine = line
-            // Only server-sent-event "data: " lines carry payloads. Other lines, such as blank
-            // separators, are skipped.
-            if (currentLine == null || !currentLine.startsWith("data: ")) continue
-            val payloadData = currentLine.substring("data: ".length)
-            try {
-                val event = gson.fromJson(payloadData, StreamPayload::class.java)
-                // One payload may carry text, a done flag and an error at once. Text and Finished
-                // are delivered before the error is thrown.
-                event.text?.let { onEvent(ChatStreamEvent.Text(it)) }
-                if (event.done == true) {
-                    finalChatID = event.chatID
-                    finished = true
-                    onEvent(ChatStreamEvent.Finished(event.chatID))
+        try {
+            while (reader.readLine().also { line = it } != null) {
+                val currentLine = line
+                // Only server-sent-event "data: " lines carry payloads. Other lines, such as blank
+                // separators, are skipped.
+                if (currentLine == null || !currentLine.startsWith("data: ")) continue
+                val payloadData = currentLine.substring("data: ".length)
+                try {
+                    val event = gson.fromJson(payloadData, StreamPayload::class.java)
+                    // One payload may carry text, a done flag and an error at once. Text and Finished
+                    // are delivered before the error is thrown.
+                    event.text?.let { onEvent(ChatStreamEvent.Text(it)) }
+                    if (event.done == true) {
+                        finalChatID = event.chatID
+                        finished = true
+                        onEvent(ChatStreamEvent.Finished(event.chatID))
+                    }
+                    event.error?.let { throw APIError.CustomMessage(it) }
+                } catch (e: APIError.CustomMessage) {
+                    // Rethrown explicitly because the catch-all below would otherwise swallow the
+                    // server's error.
+                    throw e
+                } catch (_: Exception) {
+                    // Ignore events that cannot be parsed
                 }
-                event.error?.let { throw APIError.CustomMessage(it) }
-            } catch (e: APIError.CustomMessage) {
-                // Rethrown explicitly because the catch-all below would otherwise swallow the
-                // server's error.
-                throw e
-            } catch (_: Exception) {
-                // Ignore events that cannot be parsed
             }
+        } finally {
+            response.close()
         }
 
         // Ensures the caller receives a Finished event even when the stream closes without a done
