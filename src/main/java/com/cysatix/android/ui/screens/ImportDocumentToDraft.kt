@@ -17,7 +17,7 @@ internal suspend fun importDocumentToDraft(
 ) {
     // If the resolver returns no stream, the import ends without a draft or an error message.
     val stream = context.contentResolver.openInputStream(uri) ?: return
-    val bytes = stream.readBytes()
+    val bytes = stream.use { it.readBytes() }
     val name = uri.lastPathSegment ?: "Imported_document.txt"
     val data = journalsViewModel.importDocument(name, "application/octet-stream", bytes)
     // A null result leaves the editor closed.

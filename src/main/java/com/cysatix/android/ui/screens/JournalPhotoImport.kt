@@ -18,7 +18,7 @@ suspend fun importJournalPhoto(
     // When the provider gives no stream, the import ends silently and the editor sheet stays
     // closed.
     val inputStream: InputStream = cr.openInputStream(uri) ?: return
-    val bytes = inputStream.readBytes()
+    val bytes = inputStream.use { it.readBytes() }
     val draft = journalsViewModel.importDocument("Journal_Photo.jpg", "image/jpeg", bytes)
     // A null draft also leaves the sheet closed.
     if (draft != null) {
