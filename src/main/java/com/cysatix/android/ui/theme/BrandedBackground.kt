@@ -39,8 +39,8 @@ fun BrandedBackground(
                 .align(Alignment.TopEnd)
                 .offset(x = 100.dp, y = (-80).dp)
                 .size(260.dp)
-                .background(palette.accent.copy(alpha = 0.22f), CircleShape)
                 .blur(40.dp)
+                .background(palette.accent.copy(alpha = 0.22f), CircleShape)
         )
         // The 220dp circle shifts 80dp left and 120dp down from the bottom-start corner.
         Box(
@@ -48,8 +48,8 @@ fun BrandedBackground(
                 .align(Alignment.BottomStart)
                 .offset(x = (-80).dp, y = 120.dp)
                 .size(220.dp)
-                .background(palette.warmAccent.copy(alpha = 0.16f), CircleShape)
                 .blur(36.dp)
+                .background(palette.warmAccent.copy(alpha = 0.16f), CircleShape)
         )
         // Box stacks children in call order, so calling content last draws it above every
         // decorative layer.
