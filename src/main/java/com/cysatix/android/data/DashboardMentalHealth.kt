@@ -2,6 +2,7 @@ package com.cysatix.android.data
 
 import com.cysatix.android.core.APIError
 import com.cysatix.android.core.MentalHealthSnapshot
+import kotlin.coroutines.cancellation.CancellationException
 
 // Falls back to a neutral snapshot when the request or decoding fails.
 internal suspend fun RohyService.fetchDashboardMentalHealth(): MentalHealthSnapshot = try {
@@ -12,6 +13,8 @@ internal suspend fun RohyService.fetchDashboardMentalHealth(): MentalHealthSnaps
     } catch (e: Exception) {
         throw APIError.Decoding
     }
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     // isFallback lets callers tell this placeholder from server data; decoding failures also end
     // here.

@@ -21,6 +21,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.lang.reflect.Type
 import java.util.TimeZone
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -222,6 +223,8 @@ class RohyService(
                 .toString()
             val request = authorizedRequestBuilder(url).build()
             return execute<MobileJournalsEnvelope>(request).journals
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             // Fall back to reading the journals table directly
         }
