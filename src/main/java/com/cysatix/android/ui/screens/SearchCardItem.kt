@@ -12,7 +12,6 @@ import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -25,6 +24,7 @@ import androidx.compose.ui.unit.sp
 
 import com.cysatix.android.core.JournalEntry
 import com.cysatix.android.ui.components.PremiumCard
+import com.cysatix.android.ui.components.paletteFieldColors
 import com.cysatix.android.ui.theme.ThemePalette
 
 /**
@@ -68,14 +68,7 @@ internal class SearchCardItem(
                                 }
                             },
                             shape = RoundedCornerShape(18.dp),
-                            colors = OutlinedTextFieldDefaults.colors(
-                                focusedTextColor = palette.textPrimary,
-                                unfocusedTextColor = palette.textPrimary,
-                                focusedContainerColor = palette.surfaceSecondary,
-                                unfocusedContainerColor = palette.surfaceSecondary,
-                                focusedBorderColor = palette.accent,
-                                unfocusedBorderColor = palette.border,
-                            ),
+                            colors = paletteFieldColors(palette),
                         )
                         Row(
                             modifier = Modifier.fillMaxWidth(),

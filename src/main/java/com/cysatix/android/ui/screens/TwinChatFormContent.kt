@@ -11,13 +11,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.cysatix.android.ui.components.PrimaryButton
+import com.cysatix.android.ui.components.paletteFieldColors
 import com.cysatix.android.ui.theme.ThemePalette
 import com.cysatix.android.ui.viewmodels.TwinViewModel
 
@@ -41,14 +41,7 @@ internal fun TwinChatFormContent(
             placeholder = { Text("Ask your twin a question", color = palette.textPrimary) },
             maxLines = 4,
             shape = RoundedCornerShape(16.dp),
-            colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = palette.textPrimary,
-                unfocusedTextColor = palette.textPrimary,
-                focusedContainerColor = palette.surfaceSecondary,
-                unfocusedContainerColor = palette.surfaceSecondary,
-                focusedBorderColor = palette.accent,
-                unfocusedBorderColor = palette.border,
-            ),
+            colors = paletteFieldColors(palette),
         )
         PrimaryButton(
             text = "Ask",
