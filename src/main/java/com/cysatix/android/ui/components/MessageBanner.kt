@@ -19,17 +19,17 @@ import androidx.compose.ui.graphics.Color
 @Composable
 fun MessageBanner(
     text: String,
-    palette: Color
+    color: Color
 ) {
     Text(
         text = text,
-        color = palette,
+        color = color,
         fontSize = 13.sp,
         fontWeight = FontWeight.SemiBold,
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(palette.copy(alpha = 0.12f))
+            .background(color.copy(alpha = 0.12f))
             .padding(12.dp)
     )
 }

@@ -60,8 +60,8 @@ fun AccountScreen(appViewModel: AppViewModel) {
         ) {
             // Each banner appears only while its value is non-null. A notice and an error can show
             // together, notice first.
-            authNotice?.let { MessageBanner(text = it, palette = palette.accent) }
-            authError?.let { MessageBanner(text = it, palette = Color(0xFFFF9800)) }
+            authNotice?.let { MessageBanner(text = it, color = palette.accent) }
+            authError?.let { MessageBanner(text = it, color = Color(0xFFFF9800)) }
             // Shows "Unknown" when there is no user or the email is null.
             PremiumCard("Account", user?.email ?: "Unknown") {
                 accountDetails(palette, appViewModel, subscription)

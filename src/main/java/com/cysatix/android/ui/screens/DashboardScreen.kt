@@ -85,7 +85,7 @@ fun DashboardScreen(
             // The banner sits outside the when block, so an error shows above stale cards, the
             // spinner or the empty state alike.
             errorMessage?.let { error ->
-                MessageBanner(error, palette = Color(0xFFFF9800))
+                MessageBanner(error, color = Color(0xFFFF9800))
             }
 
             when {
