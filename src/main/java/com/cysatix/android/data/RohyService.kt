@@ -157,7 +157,6 @@ class RohyService(
 
         val inputStream = response.body?.byteStream()
         val reader = BufferedReader(InputStreamReader(inputStream))
-        var finalChatID: String? = null
         var finished = false
         var line: String? = null
 
@@ -174,7 +173,6 @@ class RohyService(
                     // are delivered before the error is thrown.
                     event.text?.let { onEvent(ChatStreamEvent.Text(it)) }
                     if (event.done == true) {
-                        finalChatID = event.chatID
                         finished = true
                         onEvent(ChatStreamEvent.Finished(event.chatID))
                     }
