@@ -374,7 +374,7 @@ class RohyService(
             "${config.apiBaseURL}$pathOrUrl"
         }
 
-        val builder = Request.Builder()
+        return Request.Builder()
             .url(url)
             .apply {
                 // OkHttp requires a body for POST and PATCH, so an empty one is set here. Callers
@@ -391,8 +391,6 @@ class RohyService(
             .header("Cookie", "cysatix-tz=${TimeZone.getDefault().id}")
             .header("Cache-Control", "no-store")
             .header("Pragma", "no-cache")
-
-        return builder
     }
 
     /**
