@@ -14,10 +14,9 @@ suspend fun importJournalPhoto(
     activeDraft: MutableState<JournalDraft?>,
     showingEditorSheet: MutableState<Boolean>
 ) {
-    val cr = context.contentResolver
     // When the provider gives no stream, the import ends silently and the editor sheet stays
     // closed.
-    val inputStream: InputStream = cr.openInputStream(uri) ?: return
+    val inputStream: InputStream = context.contentResolver.openInputStream(uri) ?: return
     val bytes = inputStream.use { it.readBytes() }
     val draft = journalsViewModel.importDocument("Journal_Photo.jpg", "image/jpeg", bytes)
     // A null draft also leaves the sheet closed.
