@@ -19,10 +19,10 @@ internal suspend fun importDocumentToDraft(
     val stream = context.contentResolver.openInputStream(uri) ?: return
     val bytes = stream.use { it.readBytes() }
     val name = uri.lastPathSegment ?: "Imported_document.txt"
-    val data = journalsViewModel.importDocument(name, "application/octet-stream", bytes)
+    val draft = journalsViewModel.importDocument(name, "application/octet-stream", bytes)
     // A null result leaves the editor closed.
-    if (data != null) {
-        activeDraft.value = data
+    if (draft != null) {
+        activeDraft.value = draft
         showingEditorSheet.value = true
     }
 }
