@@ -54,10 +54,9 @@ private fun JournalsScreenContent(
             }
         }
 
-        val error = errorMessage
-        if (error != null) {
+        if (errorMessage != null) {
             item {
-                Text(error, color = MaterialTheme.colorScheme.error)
+                Text(errorMessage, color = MaterialTheme.colorScheme.error)
             }
         }
 
