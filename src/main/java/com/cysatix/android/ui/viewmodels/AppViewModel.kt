@@ -97,9 +97,9 @@ class AppViewModel(
     suspend fun signIn(email: String, password: String): Boolean {
         _authError.value = null; _authNotice.value = null
         return try {
-            val s = authService.signIn(email, password)
-            _session.value = s
-            _user.value = s.user
+            val session = authService.signIn(email, password)
+            _session.value = session
+            _user.value = session.user
             // The caller's scope ends when the session replaces the log-in screen, so the shared
             // data loads in the view model's own scope.
             viewModelScope.launch { primeAuthenticatedState() }
