@@ -46,7 +46,7 @@ internal fun SubscriptionSheet(
                     detail = "${tier.limits.inputWords} words per month, ${tier.limits.chatContextMessages} chat context messages, ${tier.limits.personas} personas",
                 )
                 PremiumCard(title = option.title, subtitle = option.interval) {
-                    PremiumCardContent(option, palette, isCurrent = viewModel.currentPlan == tier)
+                    PlanCardContent(option, palette, isCurrent = viewModel.currentPlan == tier)
                 }
             }
         }

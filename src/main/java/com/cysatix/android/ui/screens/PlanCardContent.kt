@@ -16,7 +16,7 @@ import com.cysatix.android.ui.theme.ThemePalette
  * Lays out one plan's price, detail, billing note and action button in a single column.
  */
 @Composable
-internal fun PremiumCardContent(
+internal fun PlanCardContent(
     option: PlanOption,
     palette: ThemePalette,
     isCurrent: Boolean
