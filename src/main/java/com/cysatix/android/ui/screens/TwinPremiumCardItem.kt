@@ -19,6 +19,6 @@ internal fun LazyItemScope.TwinPremiumCardItem(
     PremiumCard(
         title = "Your Personality Twin",
         subtitle = "A reflective model built from your journals and account context",
-        content = { PremiumCardBodyContent(palette) },
+        content = { TwinCardBodyContent(palette) },
     )
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 import com.cysatix.android.ui.theme.ThemePalette
 
 @Composable
-internal fun PremiumCardBodyContent(
+internal fun TwinCardBodyContent(
     palette: ThemePalette,
 ) {
     Text(
