@@ -67,7 +67,7 @@ fun AccountScreen(appViewModel: AppViewModel) {
                 accountDetails(palette, appViewModel, subscription)
             }
             PremiumCard("Appearance", "Synced with your Rohy AI web account") {
-                AccountScreenPremiumContent(palette, settings, appViewModel, customThemeDraft)
+                AppearanceCardContent(palette, settings, appViewModel, customThemeDraft)
             }
             PremiumCard("Subscription", "Purchase, restore, or manage your Google Play subscription") {
                 subscriptionSettings { showingSubscriptionSheet = true }

@@ -28,7 +28,7 @@ import com.cysatix.android.ui.theme.ThemePalette
 import com.cysatix.android.ui.viewmodels.AppViewModel
 
 @Composable
-internal fun ColumnScope.AccountScreenPremiumContent(palette: ThemePalette, themeSettings: ThemeSettings, appViewModel: AppViewModel, customThemeDraft: MutableState<CustomTheme>) {
+internal fun ColumnScope.AppearanceCardContent(palette: ThemePalette, themeSettings: ThemeSettings, appViewModel: AppViewModel, customThemeDraft: MutableState<CustomTheme>) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
       // The tabs come from ThemeColorMode.entries in declaration order, so a mode's ordinal is also its
       // tab index and selectedTabIndex stays in step with them.
