@@ -36,8 +36,7 @@ internal object Reading {
 
     /** The most frequent meaningful words, most frequent first (ties by first appearance). */
     fun topWords(texts: List<String>, count: Int): List<String> =
-        texts.flatMap { meaningfulWords(it) }.groupingBy { it }.eachCount()
-            .entries.sortedByDescending { it.value }.take(count).map { it.key }
+        byFrequency(texts.flatMap { meaningfulWords(it) }).take(count)
 
     fun mentalHealth(journals: List<ReadableJournal>, locked: Boolean): Map<String, Any> {
         val all = journals.flatMap { words(it.text) }
@@ -141,6 +140,7 @@ internal object Reading {
         return pieces.chunked(size).map { it.joinToString("") }
     }
 
+    /** The distinct words, most frequent first (ties by first appearance). */
     private fun byFrequency(words: List<String>): List<String> =
         words.groupingBy { it }.eachCount().entries.sortedByDescending { it.value }.map { it.key }
 
